@@ -1,0 +1,24 @@
+package com.lansavio.push;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+class PBGCMinstalled {
+
+    /**
+     * Flag 1 asks the package manager for activities; only the enabled flag is read. An absent
+     * package gives false.
+     */
+    static boolean isGMSInstalledAndEnabled() {
+        boolean gms_enabled = false;
+        try {
+            PackageInfo info = Lansavio.getContext().getPackageManager().
+                    getPackageInfo("com.google.android.gms", 1);
+            return info.applicationInfo.enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+
+        }
+        return gms_enabled;
+    }
+
+}
