@@ -257,7 +257,7 @@ public class LandingActivity extends Activity {
                             clickedTracking = new JSONObject();
                         }
 
-                        // clickedTracking is built but never added to the payload below.
+                        // Sent with the report below, under "tracking".
                         clickedTracking.put("button", buttonId);
                     } catch (JSONException ignored) {
                     }
@@ -269,6 +269,7 @@ public class LandingActivity extends Activity {
                 try {
                     payload.put("device_id", PBPrefs.getObjectId(Lansavio.getContext()));
                     payload.put("inapp_id", buttonJson.getString("inapp_id"));
+                    payload.put("tracking", clickedTracking);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -313,10 +314,11 @@ public class LandingActivity extends Activity {
     }
 
     /**
-     * Expands #RGB shorthand to #RRGGBB, e.g. "#f0a" becomes "#ff00aa"; a null string throws here.
+     * Expands #RGB shorthand to #RRGGBB, e.g. "#f0a" becomes "#ff00aa"; a null string, like any
+     * string Color.parseColor rejects, gives the fallback below.
      */
     private static int getParsedColor(String colorStr) {
-        if (colorStr.length() == 4) {
+        if (colorStr != null && colorStr.length() == 4) {
             colorStr = colorStr.replaceAll("#([0-9a-fA-F])([0-9a-fA-F])([0-9a-fA-F])", "#$1$1$2$2$3$3");
         }
 

@@ -15,9 +15,10 @@ import org.json.JSONObject;
  */
 class PBClient {
     /**
-     * Request paths are relative to this base, e.g. "2/inapp/opened".
+     * Request paths are relative to this base, e.g. "2/inapp/opened". The system property
+     * lansavio.api.url points it at another server, such as the stand-in in stubs/.
      */
-    private static final String BASE_URL = "https://api.lansavio.com/";
+    private static final String BASE_URL = System.getProperty("lansavio.api.url", "https://api.lansavio.com/");
 
     /* Time out constants */
     private static final int TIMEOUT = 100000;

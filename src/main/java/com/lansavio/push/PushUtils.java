@@ -245,11 +245,10 @@ public class PushUtils {
     }
 
     /**
-     * This checks the registration handler but the runnable then checks the ids handler; the ids
-     * callback runs only when both are set.
+     * Hands the stored user id and token to the ids handler, on the main thread.
      */
     private static void idsCallback() {
-        if (Lansavio.getRegHandler() != null) {
+        if (Lansavio.getIdsHandler() != null) {
             runOnMainUIThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,82 @@
+package com.lansavio.push;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.lansavio.push.utils.PBPrefs;
+import com.lansavio.stub.LansavioApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The host app's part: a device, the API stand-in on a free port, and the SDK started as an app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+    static final String APP_ID = "5a1b2c3d4e5f60718293a4b5";
+    static final String SENDER_ID = "381822109456";
+    static LansavioApiServer server = startServer(0);
+    Application app;
+
+    static LansavioApiServer startServer(int port) {
+        try {
+            LansavioApiServer started = new LansavioApiServer(port);
+            System.setProperty("lansavio.api.url", started.url());
+            return started;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        app = RuntimeEnvironment.getApplication();
+        Lansavio.sharedInstance().viewedInApp = false;
+        Lansavio.sharedInstance().intentReceiver = null;
+        Lansavio.sharedInstance().setRegHandler(null);
+        Lansavio.sharedInstance().setIdsHandler(null);
+        Lansavio.sharedInstance().setOpenedHandler(null);
+        Lansavio.sharedInstance().setReceivedHandler(null);
+        Lansavio.mLogLevel = Lansavio.LOG_LEVEL.VERBOSE;
+    }
+
+    void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+    }
+
+    /** Starts the SDK on a device with Play services and waits for the id the stand-in gives. */
+    String start() {
+        installPlayServices();
+        Lansavio.sharedInstance().init(app, APP_ID, SENDER_ID);
+        waitFor(() -> PBPrefs.getObjectId(app) != null);
+        return PBPrefs.getObjectId(app);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out");
+    }
+}
