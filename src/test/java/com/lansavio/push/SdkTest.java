@@ -4,6 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -13,9 +18,11 @@ import com.lansavio.stub.LansavioApiServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
 
 /** The host app's part: a device, the API stand-in on a free port, and the SDK started as an app starts it. */
@@ -63,6 +70,26 @@ public abstract class SdkTest {
         Lansavio.sharedInstance().init(app, APP_ID, SENDER_ID);
         waitFor(() -> PBPrefs.getObjectId(app) != null);
         return PBPrefs.getObjectId(app);
+    }
+
+    /**
+     * Sends GCM's push broadcast with the extras, and runs the job that the receiver scheduled,
+     * as the system would.
+     */
+    void receivePush(Intent push) throws Exception {
+        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(GcmBroadcastReceiver.JOB_ID);
+        scheduler.cancel(job.getId());
+        Constructor<?> hidden = null;
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            if (constructor.getParameterCount() == 13) hidden = constructor;
+        }
+        hidden.setAccessible(true);
+        JobParameters params = (JobParameters) hidden.newInstance(null, null, job.getId(), job.getExtras(),
+                job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+        Robolectric.setupService(GcmIntentJobService.class).onStartJob(params);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -1,0 +1,98 @@
+package com.lansavio.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import com.lansavio.push.utils.PBPrefs;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** An app's own push handler (setCustomHandler needs a class that isn't nested). */
+class AppHandler extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
+
+public class PushTest extends SdkTest {
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void pushReachesTheReceivedHandlerAndPostsOneNotificationUnlessSilent() throws Exception {
+        start();
+        AtomicReference<Bundle> received = new AtomicReference<>();
+        Lansavio.sharedInstance().setReceivedHandler(received::set);
+
+        receivePush(new Intent().putExtra("pb_n_id", "p1").putExtra("title", "News")
+                .putExtra("message", "Hi ${f_name|friend}, see ${email|our site}"));
+
+        waitFor(() -> received.get() != null && notifications().size() == 1);
+        assertEquals("p1", received.get().getString("pb_n_id"));
+        Notification notification = notifications().get(0);
+        assertEquals("News", shadowOf(notification).getContentTitle());
+        assertEquals("Hi friend, see our site", shadowOf(notification).getContentText());
+        assertEquals("lansavio_push", notification.getChannelId());
+
+        received.set(null);
+        receivePush(new Intent().putExtra("pb_n_id", "p2").putExtra("message", "quiet").putExtra("silent_push", "true"));
+        waitFor(() -> received.get() != null);
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void tappingTheNotificationReportsTheOpenAndOpensItsUrl() throws Exception {
+        String objectId = start();
+        AtomicReference<Bundle> opened = new AtomicReference<>();
+        Lansavio.sharedInstance().setOpenedHandler(opened::set);
+        receivePush(new Intent().putExtra("pb_n_id", "p3").putExtra("message", "Look")
+                .putExtra("openURL", "https://example.com/look"));
+        waitFor(() -> notifications().size() == 1);
+
+        notifications().get(0).contentIntent.send();
+
+        waitFor(() -> opened.get() != null);
+        assertEquals("p3", opened.get().getString("pb_n_id"));
+        assertEquals(objectId, server.reports("2/pushOpened").stream()
+                .filter(r -> "p3".equals(r.optString("push_id"))).findFirst().get().getString("device_id"));
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(PBWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.com/look", web.getStringExtra("openURL"));
+    }
+
+    @Test
+    public void customHandlerGetsTheBroadcasts() throws Exception {
+        start();
+        ActivityInfo declared = new ActivityInfo();
+        declared.packageName = app.getPackageName();
+        declared.name = AppHandler.class.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(declared);
+
+        Lansavio.sharedInstance().setCustomHandler(AppHandler.class);
+        receivePush(new Intent().putExtra("pb_n_id", "p4").putExtra("message", "Mine"));
+
+        assertEquals(AppHandler.class.getName(), PBPrefs.getHandler(app));
+        ComponentName handler = new ComponentName(app, AppHandler.class);
+        waitFor(() -> notifications().size() == 1);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lansavio.MSG_RECEIVE".equals(i.getAction()) && handler.equals(i.getComponent())));
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("com.lansavio.MSG_OPEN", tap.getAction());
+        assertEquals(handler, tap.getComponent());
+    }
+}
