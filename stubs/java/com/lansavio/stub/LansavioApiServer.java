@@ -4,7 +4,7 @@
  * per app, serves the in-app messages of stubs/api/inapp.json (and their images from stubs/api),
  * records opens and poll answers, and prints each request it handles.
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=com.lansavio.stub.LansavioApiServer -Dexec.args=8080
+ * Start: mvn -q compile exec:java -Dexec.args=8080
  * then run the SDK with -Dlansavio.api.url=http://localhost:8080/
  */
 package com.lansavio.stub;
