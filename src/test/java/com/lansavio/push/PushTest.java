@@ -1,6 +1,7 @@
 package com.lansavio.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.lansavio.push.utils.PBPrefs;
 
@@ -52,6 +54,14 @@ public class PushTest extends SdkTest {
         received.set(null);
         receivePush(new Intent().putExtra("pb_n_id", "p2").putExtra("message", "quiet").putExtra("silent_push", "true"));
         waitFor(() -> received.get() != null);
+        assertEquals(1, notifications().size());
+
+        // Without pb_n_id the extras are no Lansavio push.
+        received.set(null);
+        GcmIntentJobService job = receivePush(new Intent().putExtra("message", "other"));
+        waitFor(() -> shadowOf(job).getIsJobFinished());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(received.get());
         assertEquals(1, notifications().size());
     }
 

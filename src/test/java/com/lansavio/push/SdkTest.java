@@ -76,7 +76,7 @@ public abstract class SdkTest {
      * Sends GCM's push broadcast with the extras, and runs the job that the receiver scheduled,
      * as the system would.
      */
-    void receivePush(Intent push) throws Exception {
+    GcmIntentJobService receivePush(Intent push) throws Exception {
         app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -89,7 +89,9 @@ public abstract class SdkTest {
         hidden.setAccessible(true);
         JobParameters params = (JobParameters) hidden.newInstance(null, null, job.getId(), job.getExtras(),
                 job.getTransientExtras(), null, 0, false, false, false, null, null, null);
-        Robolectric.setupService(GcmIntentJobService.class).onStartJob(params);
+        GcmIntentJobService service = Robolectric.setupService(GcmIntentJobService.class);
+        service.onStartJob(params);
+        return service;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
