@@ -21,9 +21,10 @@ class PBNotificationBuilder {
     private static final int LARGE_ICON_SIZE = 64;
 
     void generateNotification(Context context, Bundle bundle, Handler handler) {
+        CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
         String title = bundle.getString("title");
         if (title == null) {
-            title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+            title = appName.toString();
         }
         int id = (int) System.currentTimeMillis();
 
@@ -42,8 +43,7 @@ class PBNotificationBuilder {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O on, a notification must name a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getApplicationInfo().loadLabel(context.getPackageManager()),
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(CHANNEL_ID);
         }
