@@ -16,10 +16,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(context, GcmIntentJobService.class))
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // Each push gets its own job: scheduling under a pending job's id would replace that push.
+        int jobId = JOB_ID;
+        while (scheduler.getPendingJob(jobId) != null) {
+            jobId++;
+        }
+        JobInfo job = new JobInfo.Builder(jobId, new ComponentName(context, GcmIntentJobService.class))
                 .setTransientExtras(intent.getExtras())
                 .setOverrideDeadline(0)
                 .build();
-        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+        scheduler.schedule(job);
     }
 }

@@ -1,7 +1,6 @@
 package com.lansavio.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,12 @@ import com.lansavio.push.utils.PBPrefs;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /** An app's own push handler (setCustomHandler needs a class that isn't nested). */
 class AppHandler extends BroadcastReceiver {
@@ -38,31 +41,37 @@ public class PushTest extends SdkTest {
     @Test
     public void pushReachesTheReceivedHandlerAndPostsOneNotificationUnlessSilent() throws Exception {
         start();
-        AtomicReference<Bundle> received = new AtomicReference<>();
-        Lansavio.sharedInstance().setReceivedHandler(received::set);
+        List<String> received = new CopyOnWriteArrayList<>();
+        Lansavio.sharedInstance().setReceivedHandler(push -> received.add(push.getString("pb_n_id")));
 
         receivePush(new Intent().putExtra("pb_n_id", "p1").putExtra("title", "News")
                 .putExtra("message", "Hi ${f_name|friend}, see ${email|our site}"));
 
-        waitFor(() -> received.get() != null && notifications().size() == 1);
-        assertEquals("p1", received.get().getString("pb_n_id"));
+        waitFor(() -> received.size() == 1 && notifications().size() == 1);
+        assertEquals("p1", received.get(0));
         Notification notification = notifications().get(0);
         assertEquals("News", shadowOf(notification).getContentTitle());
         assertEquals("Hi friend, see our site", shadowOf(notification).getContentText());
         assertEquals("lansavio_push", notification.getChannelId());
 
-        received.set(null);
         receivePush(new Intent().putExtra("pb_n_id", "p2").putExtra("message", "quiet").putExtra("silent_push", "true"));
-        waitFor(() -> received.get() != null);
+        waitFor(() -> received.size() == 2);
         assertEquals(1, notifications().size());
 
+        // Pushes that arrive together, before any job runs, are each received and shown.
+        receivePush(new Intent().putExtra("pb_n_id", "b1").putExtra("message", "first"),
+                new Intent().putExtra("pb_n_id", "b2").putExtra("message", "second"));
+        waitFor(() -> received.size() == 4 && notifications().size() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("b1", "b2")), new HashSet<>(received.subList(2, 4)));
+        assertEquals(new HashSet<>(Arrays.asList("Hi friend, see our site", "first", "second")),
+                notifications().stream().map(n -> shadowOf(n).getContentText().toString()).collect(Collectors.toSet()));
+
         // Without pb_n_id the extras are no Lansavio push.
-        received.set(null);
         GcmIntentJobService job = receivePush(new Intent().putExtra("message", "other"));
         waitFor(() -> shadowOf(job).getIsJobFinished());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(received.get());
-        assertEquals(1, notifications().size());
+        assertEquals(4, received.size());
+        assertEquals(3, notifications().size());
     }
 
     @Test

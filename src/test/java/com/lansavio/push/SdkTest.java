@@ -73,24 +73,28 @@ public abstract class SdkTest {
     }
 
     /**
-     * Sends GCM's push broadcast with the extras, and runs the job that the receiver scheduled,
-     * as the system would.
+     * Sends GCM's push broadcast with the extras of each push, then runs every job that the
+     * receiver scheduled, as the system would; returns the service of the last job.
      */
-    GcmIntentJobService receivePush(Intent push) throws Exception {
-        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+    GcmIntentJobService receivePush(Intent... pushes) throws Exception {
+        for (Intent push : pushes) {
+            app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo job = scheduler.getPendingJob(GcmBroadcastReceiver.JOB_ID);
-        scheduler.cancel(job.getId());
         Constructor<?> hidden = null;
         for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
             if (constructor.getParameterCount() == 13) hidden = constructor;
         }
         hidden.setAccessible(true);
-        JobParameters params = (JobParameters) hidden.newInstance(null, null, job.getId(), job.getExtras(),
-                job.getTransientExtras(), null, 0, false, false, false, null, null, null);
-        GcmIntentJobService service = Robolectric.setupService(GcmIntentJobService.class);
-        service.onStartJob(params);
+        GcmIntentJobService service = null;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            JobParameters params = (JobParameters) hidden.newInstance(null, null, job.getId(), job.getExtras(),
+                    job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+            service = Robolectric.setupService(GcmIntentJobService.class);
+            service.onStartJob(params);
+        }
         return service;
     }
 
