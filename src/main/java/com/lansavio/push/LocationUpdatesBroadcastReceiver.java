@@ -7,7 +7,8 @@ import android.content.Intent;
 import com.google.android.gms.location.LocationResult;
 
 /**
- * Receives the location updates that LocationUtils requested and reports them.
+ * Receives the location updates that LocationUtils requested, reports them and shows them in a
+ * notification.
  */
 public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
     static final String ACTION_PROCESS_UPDATES = "com.lansavio.push.action.PROCESS_UPDATES";
@@ -18,6 +19,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
             LocationResult result = LocationResult.extractResult(intent);
             if (result != null) {
                 Utils.setLocationUpdatesResult(context, result.getLocations());
+                Utils.sendNotification(context, Utils.getLocationUpdatesResult(context));
             }
         }
     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class LocationTest extends SdkTest {
 
@@ -60,13 +64,18 @@ public class LocationTest extends SdkTest {
 
         app.sendBroadcast(new Intent("com.lansavio.push.action.PROCESS_UPDATES").setPackage(app.getPackageName())
                 .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
-                        LocationResult.create(Arrays.asList(location(52.52, 13.405), location(48.85, 2.35)))));
+                        LocationResult.create(Arrays.asList(location(52.52, 13.405), location(48.85, 2.35), location(41.9, 12.5)))));
 
         waitFor(() -> server.device(objectId).has("location"));
         JSONArray sent = server.device(objectId).getJSONArray("location");
         assertEquals(52.52, sent.getDouble(0), 1e-9);
         assertEquals(13.405, sent.getDouble(1), 1e-9);
-        assertTrue(Utils.getLocationUpdatesResult(app).startsWith("2 locations reported: "));
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Location update", shadowOf(shown.get(0)).getContentTitle());
+        String text = shadowOf(shown.get(0)).getContentText().toString();
+        assertTrue(text.startsWith("3 locations reported: "));
+        assertTrue(text.endsWith("\n(52.52, 13.405)\n(48.85, 2.35)\n(41.9, 12.5)\n"));
 
         Lansavio.sharedInstance().trackLocation(false);
         assertFalse(Utils.getRequestingLocationUpdates(app));
