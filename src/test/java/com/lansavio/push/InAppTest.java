@@ -34,6 +34,7 @@ public class InAppTest extends SdkTest {
 
     @Test
     public void inAppMessagesShowOneAtATimeAndReportTheirButtonAndClose() throws Exception {
+        Lansavio.sharedInstance().viewedInApp = false;
         String objectId = start();
 
         LandingActivity first = showInApp();

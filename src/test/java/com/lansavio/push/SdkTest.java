@@ -46,7 +46,9 @@ public abstract class SdkTest {
     @Before
     public void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
-        Lansavio.sharedInstance().viewedInApp = false;
+        // The in-app messages count as seen, so that the activities a test starts show none and
+        // leave no in-app proposal behind; InAppTest clears it.
+        Lansavio.sharedInstance().viewedInApp = true;
         Lansavio.sharedInstance().intentReceiver = null;
         Lansavio.sharedInstance().setRegHandler(null);
         Lansavio.sharedInstance().setIdsHandler(null);
