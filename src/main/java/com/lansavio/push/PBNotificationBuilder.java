@@ -12,6 +12,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.lansavio.push.utils.PBPrefs;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Posts the notification for a push; its tap broadcasts MSG_OPEN with the push to the app's
  * custom handler, else to DefaultPushHandler.
@@ -19,6 +21,8 @@ import com.lansavio.push.utils.PBPrefs;
 class PBNotificationBuilder {
     private static final String CHANNEL_ID = "lansavio_push";
     private static final int LARGE_ICON_SIZE = 64;
+    /** Pushes shown in the same millisecond still get their own notification. */
+    private static final AtomicInteger sNextId = new AtomicInteger((int) System.currentTimeMillis());
 
     void generateNotification(Context context, Bundle bundle, Handler handler) {
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
@@ -26,7 +30,7 @@ class PBNotificationBuilder {
         if (title == null) {
             title = appName.toString();
         }
-        int id = (int) System.currentTimeMillis();
+        int id = sNextId.getAndIncrement();
 
         Intent open = new Intent(DefaultPushHandler.MSG_OPEN);
         open.putExtra(DefaultPushHandler.MSG_OPEN, bundle);
