@@ -43,12 +43,13 @@ public class GcmIntentJobService extends PBJobServiceBase {
             // Set the name/path of handler class
             if (PB_PN_Handler_FQCN != null) {
                 try {
-                    // If the class cannot be loaded, the intent goes out with no target class set.
+                    // If the class cannot be loaded, DefaultPushHandler gets the intent instead.
                     receiveIntent.setClass(this, Class.forName(PB_PN_Handler_FQCN));
                 } catch (ClassNotFoundException e) {
                     PBLogger.e("Custom Handler function " + PB_PN_Handler_FQCN
                             + "doesn't exist");
                     e.printStackTrace();
+                    receiveIntent.setClass(this, DefaultPushHandler.class);
                 }
             } else {
                 receiveIntent.setClass(this, DefaultPushHandler.class);

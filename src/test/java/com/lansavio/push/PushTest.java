@@ -113,5 +113,15 @@ public class PushTest extends SdkTest {
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals("com.lansavio.MSG_OPEN", tap.getAction());
         assertEquals(handler, tap.getComponent());
+
+        // A stored handler that no longer loads leaves the push to DefaultPushHandler.
+        Lansavio.sharedInstance().intentReceiver = null;
+        PBPrefs.setHandler(app, "com.example.RenamedHandler");
+        receivePush(new Intent().putExtra("pb_n_id", "p5").putExtra("message", "Lost"));
+        waitFor(() -> notifications().size() == 2);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.lansavio.MSG_RECEIVE".equals(i.getAction()))
+                .filter(i -> "p5".equals(i.getBundleExtra("com.lansavio.MSG_RECEIVE").getString("pb_n_id")))
+                .allMatch(i -> new ComponentName(app, DefaultPushHandler.class).equals(i.getComponent())));
     }
 }
