@@ -67,6 +67,8 @@ public class LandingActivity extends Activity {
                 onCreateInAppNotification();
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
+                UpdateDisplayState.releaseDisplayState(mIntentId);
             }
 
         }
@@ -336,6 +338,7 @@ public class LandingActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Releases before super so that back navigation also frees the claimed id.
+        Lansavio.sharedInstance().viewedInApp = false;
         UpdateDisplayState.releaseDisplayState(mIntentId);
         super.onBackPressed();
     }

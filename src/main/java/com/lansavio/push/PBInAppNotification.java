@@ -22,13 +22,13 @@ public class PBInAppNotification extends InAppNotification {
 
     /**
      * Reads the fields in the same order writeToParcel writes them, after the superclass fields.
-     * The trailing byte written there is not read back, and fade is always true.
+     * The trailing byte written there is the fade flag.
      */
     private PBInAppNotification(Parcel in) {
         super(in);
         this.mTitle = in.readString();
         this.mTitleColor = in.readString();
-        this.mShouldFadeImage = true;
+        this.mShouldFadeImage = in.readByte() != 0;
     }
 
     /**

@@ -358,7 +358,7 @@ public class PushUtils {
                 // interleave; it is released before the image loads run, so the loads themselves
                 // happen outside the lock.
                 lock.lock();
-
+                try {
                 for (int i = 0; i < in_app.length(); i++) {
                     // Once any proposal is current, the remaining entries are skipped; at most the
                     // entries before that point are queued.
@@ -397,6 +397,7 @@ public class PushUtils {
                                 });
                             } catch (ImageStore.CantGetImageException e) {
                                 e.printStackTrace();
+                                UpdateDisplayState.releaseDisplayState(intentId);
                             }
                             return null;
                         }
@@ -404,11 +405,15 @@ public class PushUtils {
 
 
                 }
-
+                } finally {
                 lock.unlock();
-                // invokeAll blocks until every image callable finishes, and this method is called
-                // from the UI thread, so slow image fetches stall that thread.
-                executors.invokeAll(futureList);
+                }
+                // The image loads run on the pool without blocking the calling UI thread; the pool
+                // shuts down once they finish.
+                for (Callable<Void> task : futureList) {
+                    executors.submit(task);
+                }
+                executors.shutdown();
             }
         }
     }
