@@ -1,8 +1,8 @@
 package com.lansavio.push;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.PermissionChecker;
 import android.view.View;
@@ -52,11 +52,10 @@ class LocationUtils {
                 PBLogger.i("Starting location updates " + ((PBActivityLifecycleCallbacks.curActivity == null) ? "null" : "not null"));
                 // The flag is set before requesting, and cleared again if the request is refused
                 // with a SecurityException.
-                Utils.setRequestingLocationUpdates(PBActivityLifecycleCallbacks.curActivity, true);
-                // Needs a current activity: getPendingIntent builds its Intent from it.
-                mFusedLocationClient.requestLocationUpdates(mLocationRequest, getPendingIntent(PBActivityLifecycleCallbacks.curActivity));
+                Utils.setRequestingLocationUpdates(Lansavio.getContext(), true);
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, getPendingIntent(Lansavio.getContext()));
             } catch (SecurityException e) {
-                Utils.setRequestingLocationUpdates(PBActivityLifecycleCallbacks.curActivity, false);
+                Utils.setRequestingLocationUpdates(Lansavio.getContext(), false);
                 e.printStackTrace();
             }
         }
@@ -64,8 +63,8 @@ class LocationUtils {
 
     private void removeLocationUpdates(View view) {
         PBLogger.i("Removing location updates");
-        Utils.setRequestingLocationUpdates(PBActivityLifecycleCallbacks.curActivity, false);
-        mFusedLocationClient.removeLocationUpdates(getPendingIntent(PBActivityLifecycleCallbacks.curActivity));
+        Utils.setRequestingLocationUpdates(Lansavio.getContext(), false);
+        mFusedLocationClient.removeLocationUpdates(getPendingIntent(Lansavio.getContext()));
 
     }
 
@@ -84,10 +83,10 @@ class LocationUtils {
      * Request code 0 and the same action give an equal PendingIntent each time, so remove cancels
      * what request registered.
      */
-    private static PendingIntent getPendingIntent(Activity activity) {
-        Intent intent = new Intent(activity, LocationUpdatesBroadcastReceiver.class);
+    private static PendingIntent getPendingIntent(Context context) {
+        Intent intent = new Intent(context, LocationUpdatesBroadcastReceiver.class);
         intent.setAction("com.lansavio.push.action.PROCESS_UPDATES");
-        return PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

@@ -36,6 +36,8 @@ public class PermissionsActivity extends Activity {
                 != PackageManager.PERMISSION_GRANTED) {
             PBPrefs.setPermissionStatue(this, "location_permission", false);
             requestPermissions(this);
+        } else {
+            finish();
         }
     }
 

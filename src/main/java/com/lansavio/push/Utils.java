@@ -59,7 +59,9 @@ public class Utils {
         Intent notificationIntent = new Intent(context, PBActivityLifecycleCallbacks.class);
         notificationIntent.putExtra("from_notification", true);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addParentStack(PBActivityLifecycleCallbacks.curActivity);
+        // Locations also arrive while no activity is current.
+        if (PBActivityLifecycleCallbacks.curActivity != null)
+            stackBuilder.addParentStack(PBActivityLifecycleCallbacks.curActivity);
         stackBuilder.addNextIntent(notificationIntent);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its

@@ -55,8 +55,11 @@ public class LocationTest extends SdkTest {
     @Test
     public void deliveredLocationsReachTheDeviceUntilTrackingStops() throws Exception {
         String objectId = start();
-        Robolectric.buildActivity(Activity.class).setup();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // With the permission already granted there is nothing to ask.
+        assertTrue(Robolectric.buildActivity(PermissionsActivity.class).setup().get().isFinishing());
+        // The app is in the background: its activity is gone.
+        Robolectric.buildActivity(Activity.class).setup().destroy();
 
         Lansavio.sharedInstance().trackLocation(true);
         assertNull(shadowOf(app).getNextStartedActivity());
