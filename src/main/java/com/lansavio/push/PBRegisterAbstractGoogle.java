@@ -32,7 +32,7 @@ abstract class PBRegisterAbstractGoogle implements PBRegister {
 
     /**
      * Once set, later non-retriable IOExceptions are only logged and are not reported to the
-     * handler again.
+     * handler again, until registerForPush is called with a new handler.
      */
     private boolean firedCallback;
 
@@ -46,6 +46,7 @@ abstract class PBRegisterAbstractGoogle implements PBRegister {
     @Override
     public void registerForPush(Context context, String senderId, RegisteredHandler callback) {
         registeredHandler = callback;
+        firedCallback = false;
         internalRegisterForPush(senderId);
     }
 

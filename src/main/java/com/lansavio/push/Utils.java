@@ -210,7 +210,9 @@ public class Utils {
 
         try {
             // Try to load the bitmap from the assets path provided by the user
-            bitmap = BitmapFactory.decodeStream(ctx.getAssets().open(bitmapStr));
+            InputStream asset = ctx.getAssets().open(bitmapStr);
+            bitmap = BitmapFactory.decodeStream(asset);
+            asset.close();
         } catch (Throwable ignored) {
         }
 
@@ -222,7 +224,9 @@ public class Utils {
 
                 for (String ext: image_extensions) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(ctx.getAssets().open(bitmapStr + ext));
+                        InputStream asset = ctx.getAssets().open(bitmapStr + ext);
+                        bitmap = BitmapFactory.decodeStream(asset);
+                        asset.close();
                     } catch (Throwable ignored) {
                     }
                     if (bitmap != null)
