@@ -85,7 +85,7 @@ class DeviceInfo
 	                // Any runtime exception here is swallowed so the prefs fallback still runs.
 	                stored_udid = tm.getDeviceId();
 	        }
-	        catch(java.lang.RuntimeException someRuntimeException)
+	        catch(RuntimeException ignored)
 	        {
 	        	
 	        }

@@ -32,8 +32,8 @@ public class GcmIntentJobService extends PBJobServiceBase {
     void startProcessing(JobService jobService, JobParameters params) {
         if (isGcmMessage(params.getTransientExtras())) {
             PBLogger.i("Received a Notificationn.");
-            String PB_PN_Handler_FQCN = PBPrefs.getHandler(this);
-            PBLogger.i("customHandler:" + PB_PN_Handler_FQCN);
+            String handlerClassName = PBPrefs.getHandler(this);
+            PBLogger.i("customHandler:" + handlerClassName);
 
             final Intent receiveIntent = new Intent("com.lansavio.MSG_RECEIVE");
             Bundle bundle = params.getTransientExtras();
@@ -41,12 +41,12 @@ public class GcmIntentJobService extends PBJobServiceBase {
             PBLogger.i("data " + bundle.toString());
 
             // Set the name/path of handler class
-            if (PB_PN_Handler_FQCN != null) {
+            if (handlerClassName != null) {
                 try {
                     // If the class cannot be loaded, DefaultPushHandler gets the intent instead.
-                    receiveIntent.setClass(this, Class.forName(PB_PN_Handler_FQCN));
+                    receiveIntent.setClass(this, Class.forName(handlerClassName));
                 } catch (ClassNotFoundException e) {
-                    PBLogger.e("Custom Handler function " + PB_PN_Handler_FQCN
+                    PBLogger.e("Custom Handler function " + handlerClassName
                             + "doesn't exist");
                     e.printStackTrace();
                     receiveIntent.setClass(this, DefaultPushHandler.class);

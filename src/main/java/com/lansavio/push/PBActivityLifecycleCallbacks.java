@@ -23,11 +23,11 @@ class PBActivityLifecycleCallbacks implements Application.ActivityLifecycleCallb
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable check;
     private boolean mPaused = true;
-    private final Lansavio mMpInstance;
+    private final Lansavio mInstance;
     private static ActivityAvailableListener mActivityAvailableListener;
 
-    PBActivityLifecycleCallbacks(final Lansavio mp) {
-        mMpInstance = mp;
+    PBActivityLifecycleCallbacks(final Lansavio instance) {
+        mInstance = instance;
 
         if (sStartSessionTime == null) {
             sStartSessionTime = (double) System.currentTimeMillis();

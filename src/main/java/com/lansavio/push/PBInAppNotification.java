@@ -62,7 +62,7 @@ public class PBInAppNotification extends InAppNotification {
         return this.mTitleColor;
     }
 
-    public boolean setShouldFadeImage() {
+    public boolean shouldFadeImage() {
         return this.mShouldFadeImage;
     }
 

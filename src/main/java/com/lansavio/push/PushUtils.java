@@ -119,7 +119,7 @@ public class PushUtils {
      * Sends the full device profile to an existing subscription; it does nothing unless a context
      * exists and registration for push has fired.
      */
-    void updateSubscribe(final String m_Object_Id) {
+    void updateSubscribe(final String objectId) {
 
         if (Lansavio.getContext() != null && Lansavio.isRegisterForGCMFired()) {
             Lansavio.setRanSessionInitThread(true);
@@ -147,7 +147,7 @@ public class PushUtils {
 
                 json.put("metrics", metrics);
 
-                PBClient.putAsync(Lansavio.getmAppId(), "2/subscriptions/" + m_Object_Id, json,
+                PBClient.putAsync(Lansavio.getmAppId(), "2/subscriptions/" + objectId, json,
                         new PBClient.ResponseHandler() {
                             @Override
                             void onFailure(int statusCode, String response, Throwable throwable) {
@@ -349,7 +349,7 @@ public class PushUtils {
                 // One thread per entry in the response, so the pool size grows with the number of
                 // in-app messages; a response of 3 entries makes a pool of 3 threads.
                 ExecutorService executors = Executors.newFixedThreadPool(in_app.length());
-                List<Callable<Void>> futureList = new ArrayList<Callable<Void>>();
+                List<Callable<Void>> imageLoads = new ArrayList<Callable<Void>>();
 
                 ReentrantLock lock = UpdateDisplayState.getLockObject();
 
@@ -380,7 +380,7 @@ public class PushUtils {
                     PBLogger.v("IMPORTANT:intentId:" + intentId);
 
 
-                    futureList.add(new Callable<Void>() {
+                    imageLoads.add(new Callable<Void>() {
                         @Override
                         public Void call() {
                             try {
@@ -410,7 +410,7 @@ public class PushUtils {
                 }
                 // The image loads run on the pool without blocking the calling UI thread; the pool
                 // shuts down once they finish.
-                for (Callable<Void> task : futureList) {
+                for (Callable<Void> task : imageLoads) {
                     executors.submit(task);
                 }
                 executors.shutdown();
@@ -540,8 +540,8 @@ public class PushUtils {
      * looper, so it then runs later and out of order with the caller.
      */
     static void runOnMainUIThread(Runnable runnable) {
-        boolean foregrounded = Looper.getMainLooper().getThread() == Thread.currentThread();
-        if (foregrounded) {
+        boolean onMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
+        if (onMainThread) {
             runnable.run();
         } else {
             Handler mainHandle = new Handler(Looper.getMainLooper());
@@ -566,24 +566,24 @@ public class PushUtils {
      * The handler class is stored in preferences once it loads, even when the manifest check below
      * fails; the in-memory receiver is set only when both checks pass.
      */
-    static void setCustomHandler(Class<? extends BroadcastReceiver> paramClass, Context mContext) {
+    static void setCustomHandler(Class<? extends BroadcastReceiver> handlerClass, Context context) {
         try {
-            Class.forName(paramClass.getCanonicalName());
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            PBLogger.e("Custom Handler function " + paramClass.getCanonicalName() + "doesn't exist");
+            Class.forName(handlerClass.getCanonicalName());
+        } catch (ClassNotFoundException e) {
+            PBLogger.e("Custom Handler function " + handlerClass.getCanonicalName() + "doesn't exist");
             return;
         }
-        PBPrefs.setHandler(mContext, paramClass.getName());
+        PBPrefs.setHandler(context, handlerClass.getName());
 
-        ComponentName localComponentName = new ComponentName(mContext.getPackageName(), paramClass.getCanonicalName());
+        ComponentName componentName = new ComponentName(context.getPackageName(), handlerClass.getCanonicalName());
         try {
-            mContext.getPackageManager().getReceiverInfo(localComponentName, PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            PBLogger.e("AndroidManifest.xml missing required receiver: " + paramClass.getCanonicalName());
+            context.getPackageManager().getReceiverInfo(componentName, PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
+            PBLogger.e("AndroidManifest.xml missing required receiver: " + handlerClass.getCanonicalName());
             return;
         }
 
-        Lansavio.sharedInstance().intentReceiver = paramClass;
+        Lansavio.sharedInstance().intentReceiver = handlerClass;
     }
 
     /**
@@ -594,9 +594,9 @@ public class PushUtils {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(location.getLatitude());
         jsonArray.put(location.getLongitude());
-        JSONObject localObject = new JSONObject();
-        localObject.put("location", jsonArray);
-        update(localObject);
+        JSONObject json = new JSONObject();
+        json.put("location", jsonArray);
+        update(json);
         }catch (JSONException e){
         }
     }

@@ -68,10 +68,10 @@ public class Utils {
         // extras on each call.
         PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
-        builder2.setSmallIcon(android.R.drawable.stat_notify_sync).setColor(android.graphics.Color.RED)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(android.R.drawable.stat_notify_sync).setColor(android.graphics.Color.RED)
         .setContentTitle("Location update").setContentText(notificationDetails).setContentIntent(notificationPendingIntent);
-        builder2.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
 
 
@@ -87,13 +87,13 @@ public class Utils {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,name, NotificationManager.IMPORTANCE_DEFAULT);
 
             mNotificationManager.createNotificationChannel(mChannel);
-            builder2.setChannelId(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
 
 
 
         }
         // Always uses id 0, so each new location notification replaces the previous one.
-        mNotificationManager.notify(0, builder2.build());
+        mNotificationManager.notify(0, builder.build());
     }
 
     // Returns the title for reporting about a list of {@link Location} objects.
@@ -185,10 +185,10 @@ public class Utils {
 
 
 
-    public static void checkNotNull(Object paramObject, String paramString) {
-        if (paramObject == null) {
+    public static void checkNotNull(Object value, String name) {
+        if (value == null) {
             // Thrown to stop startup when a required setting is missing.
-            throw new IllegalArgumentException(String.format("Please set the %1$s constant and recompile the app.", paramString));
+            throw new IllegalArgumentException(String.format("Please set the %1$s constant and recompile the app.", name));
         }
     }
 
@@ -431,16 +431,16 @@ public class Utils {
     }
 
     static String convertValuesToJsonString(Bundle bundle) {
-        JSONObject bunJ = new JSONObject();
+        JSONObject json = new JSONObject();
         for (String key : bundle.keySet()) {
             try {
                 // Every value is stored through toString(), so the JSON holds only strings.
-                bunJ.put(key, bundle.get(key).toString());
+                json.put(key, bundle.get(key).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return bunJ.toString();
+        return json.toString();
     }
     static Bundle getBundleFromString(String source){
         Bundle bundle =new Bundle();
