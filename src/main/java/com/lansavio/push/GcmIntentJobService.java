@@ -35,9 +35,9 @@ public class GcmIntentJobService extends PBJobServiceBase {
             String handlerClassName = PBPrefs.getHandler(this);
             PBLogger.i("customHandler:" + handlerClassName);
 
-            final Intent receiveIntent = new Intent("com.lansavio.MSG_RECEIVE");
+            final Intent receiveIntent = new Intent(DefaultPushHandler.MSG_RECEIVE);
             Bundle bundle = params.getTransientExtras();
-            receiveIntent.putExtra("com.lansavio.MSG_RECEIVE", bundle);
+            receiveIntent.putExtra(DefaultPushHandler.MSG_RECEIVE, bundle);
             PBLogger.i("data " + bundle.toString());
 
             // Set the name/path of handler class

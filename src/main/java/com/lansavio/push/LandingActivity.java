@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * on close, button tap or back.
  */
 @SuppressLint("ClickableViewAccessibility")
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LandingActivity extends Activity {
     private UpdateDisplayState mUpdateDisplayState;
     public static final String INTENT_ID_KEY = "com.lansavio.INAPP_INTENT_ID_KEY";
@@ -195,7 +195,7 @@ public class LandingActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Highlight the button while it is pressed
-                if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // An ARGB int used as the pressed color; every other touch action restores the
                     // base yellow.
                     final int highLight = 864454278;
@@ -213,7 +213,7 @@ public class LandingActivity extends Activity {
         buttonBackground.setCornerRadius(3);
 
         // setBackground exists only from API 16; older releases need the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             inAppButton.setBackgroundDrawable(buttonBackground);
         } else {
             inAppButton.setBackground(buttonBackground);
@@ -240,7 +240,7 @@ public class LandingActivity extends Activity {
                             }
 
                             try {
-                                Intent uriIntent = new Intent("android.intent.action.VIEW", uri);
+                                Intent uriIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 LandingActivity.this.startActivity(uriIntent);
                             } catch (ActivityNotFoundException ignored) {
                             }
@@ -324,8 +324,8 @@ public class LandingActivity extends Activity {
             colorStr = colorStr.replaceAll("#([0-9a-fA-F])([0-9a-fA-F])([0-9a-fA-F])", "#$1$1$2$2$3$3");
         }
 
-        // -1 is opaque white, returned for any string Color.parseColor rejects.
-        int color = -1;
+        // Opaque white is returned for any string Color.parseColor rejects.
+        int color = Color.WHITE;
         try {
             color = Color.parseColor(colorStr);
         } catch (Exception ignored) {

@@ -44,7 +44,7 @@ class LocationUtils {
     static void requestLocationUpdates(View view) {
         if (PermissionChecker.checkSelfPermission(Lansavio.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
             Intent intent = new Intent(Lansavio.getContext(), PermissionsActivity.class);
-            intent.putExtra("permission_type", "location");
+            intent.putExtra(PermissionsActivity.PERMISSION_TYPE, PermissionsActivity.LOCATION_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Lansavio.getContext().startActivity(intent);
         } else {
@@ -85,7 +85,7 @@ class LocationUtils {
      */
     private static PendingIntent getPendingIntent(Context context) {
         Intent intent = new Intent(context, LocationUpdatesBroadcastReceiver.class);
-        intent.setAction("com.lansavio.push.action.PROCESS_UPDATES");
+        intent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

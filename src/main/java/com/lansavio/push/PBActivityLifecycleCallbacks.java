@@ -101,7 +101,7 @@ class PBActivityLifecycleCallbacks implements Application.ActivityLifecycleCallb
         setCurActivity(activity);
         // The message is also tried on each start, but only from API 16, which is the level
         // LandingActivity targets.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             PushUtils.showAppMessageIfAvailable(activity);
         }

@@ -6,14 +6,14 @@ import android.content.pm.PackageManager;
 class PBGCMinstalled {
 
     /**
-     * Flag 1 asks the package manager for activities; only the enabled flag is read. An absent
-     * package gives false.
+     * GET_ACTIVITIES asks the package manager for activities; only the enabled flag is read. An
+     * absent package gives false.
      */
     static boolean isGMSInstalledAndEnabled() {
         boolean gms_enabled = false;
         try {
             PackageInfo info = Lansavio.getContext().getPackageManager().
-                    getPackageInfo("com.google.android.gms", 1);
+                    getPackageInfo("com.google.android.gms", PackageManager.GET_ACTIVITIES);
             return info.applicationInfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
 

@@ -126,7 +126,7 @@ abstract class PBRegisterAbstractGoogle implements PBRegister {
                     // On the third attempt (index 2), -9 is reported and the loop stops. So
                     // SERVICE_NOT_AVAILABLE gets at most three attempts.
                     if (currentRetry == 2) {
-                        registeredHandler.complete(null, -9, "SERVICE_NOT_AVAILABLE");
+                        registeredHandler.complete(null, -9, SERVICE_NOT_AVAILABLE);
                         firedCallback = true;
                         return finished;
                     }

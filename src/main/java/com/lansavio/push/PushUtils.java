@@ -22,6 +22,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lansavio.push.utils.PBPrefs;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class PushUtils {
         int width;
         // Below API 13 the display width comes from the older getWidth call; from 13 on it is read
         // through getSize.
-        if (android.os.Build.VERSION.SDK_INT < 13) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
         } else {
             Point size = new Point();
@@ -154,7 +155,7 @@ public class PushUtils {
                                 // A 202 from this endpoint is handled as "device unknown": the
                                 // stored object id is cleared so a fresh subscribe happens on the
                                 // next launch.
-                                if (statusCode == 202) {
+                                if (statusCode == HttpURLConnection.HTTP_ACCEPTED) {
                                     PBLogger.w("Resetting ObjectId as device not found on LansaVio, \n"
                                             + "Device will register when you close and re-open the app");
                                     PBPrefs.setObjectId(Lansavio.getContext(), null);
@@ -304,7 +305,7 @@ public class PushUtils {
             Lansavio.sharedInstance().viewedInApp = true;
             // In-app messages are only requested on API 16 and above; older devices never fetch
             // them.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 PBLogger.d("showAppMessageIfAvailable");
                 PBClient
                         .getAsync(Lansavio.getmAppId(), "2/inapp/" + PBPrefs.getObjectId(Lansavio.getContext()), null,
@@ -320,7 +321,7 @@ public class PushUtils {
                                         PBLogger.i(response);
                                         parent.runOnUiThread(new Runnable() {
                                             @Override
-                                            @TargetApi(16)
+                                            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                             public void run() {
                                                 try {
                                                     try {
@@ -388,7 +389,7 @@ public class PushUtils {
                                     @Override
                                     public void onResult(String key, Bitmap image) {
                                         Intent intent = new Intent(parent, LandingActivity.class);
-                                        intent.putExtra("com.lansavio.INAPP_INTENT_ID_KEY", intentId);
+                                        intent.putExtra(LandingActivity.INTENT_ID_KEY, intentId);
                                         // Each loaded image starts its own LandingActivity,
                                         // carrying the intent id that identifies its proposal in
                                         // UpdateDisplayState.
