@@ -81,7 +81,7 @@ class DeviceInfo
         // Fall back to the device id, then to a generated and stored UUID
         if (udid == null || invalidAndroidUDID.contains(udid)){
 	        try{
-	                android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+	                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 	                // Any runtime exception here is swallowed so the prefs fallback still runs.
 	                stored_udid = tm.getDeviceId();
 	        }

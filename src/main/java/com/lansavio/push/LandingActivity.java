@@ -81,18 +81,18 @@ public class LandingActivity extends Activity {
     private void onCreateInAppNotification() throws JSONException {
         setContentView(R.layout.com_lansavio_android_activity_notification_full);
 
-        ImageView backgroundImage = (ImageView) findViewById(R.id.com_lansavio_android_notification_gradient);
-        TextView titleView = (TextView) findViewById(R.id.com_lansavio_android_notification_title);
-        TextView subtextView = (TextView) findViewById(R.id.com_lansavio_android_notification_subtext);
-        LinearLayout closeButtonWrapper = (LinearLayout) findViewById(R.id.com_lansavio_android_button_exit_wrapper);
-        ImageView closeButtonImageView = (ImageView) findViewById(R.id.com_lansavio_android_image_close);
+        ImageView backgroundImage = findViewById(R.id.com_lansavio_android_notification_gradient);
+        TextView titleView = findViewById(R.id.com_lansavio_android_notification_title);
+        TextView subtextView = findViewById(R.id.com_lansavio_android_notification_subtext);
+        LinearLayout closeButtonWrapper = findViewById(R.id.com_lansavio_android_button_exit_wrapper);
+        ImageView closeButtonImageView = findViewById(R.id.com_lansavio_android_image_close);
 
         UpdateDisplayState.DisplayState.InAppNotificationState inApp = (UpdateDisplayState.DisplayState.InAppNotificationState) mUpdateDisplayState.getDisplayState();
 
-        final FadingImageView inAppImageView = (FadingImageView) findViewById(R.id.com_lansavio_android_notification_image);
+        final FadingImageView inAppImageView = findViewById(R.id.com_lansavio_android_notification_image);
         final PBInAppNotification notification = (PBInAppNotification) inApp.getInAppNotification();
         final ArrayList<Button> ctaButtons = new ArrayList<Button>();
-        ctaButtons.add((Button) findViewById(R.id.com_lansavio_android_notification_button));
+        ctaButtons.add(findViewById(R.id.com_lansavio_android_notification_button));
 
         Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -103,7 +103,7 @@ public class LandingActivity extends Activity {
         // on a 1600 px tall display.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButtonWrapper.getLayoutParams();
-            params.setMargins(0, 0, 0, (int) (0.06F * (float) size.y));
+            params.setMargins(0, 0, 0, (int) (0.06F * size.y));
             closeButtonWrapper.setLayoutParams(params);
         }
 

@@ -10,7 +10,6 @@ class PBGCMinstalled {
      * absent package gives false.
      */
     static boolean isGMSInstalledAndEnabled() {
-        boolean gms_enabled = false;
         try {
             PackageInfo info = Lansavio.getContext().getPackageManager().
                     getPackageInfo("com.google.android.gms", PackageManager.GET_ACTIVITIES);
@@ -18,7 +17,7 @@ class PBGCMinstalled {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return gms_enabled;
+        return false;
     }
 
 }

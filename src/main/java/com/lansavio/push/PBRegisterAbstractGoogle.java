@@ -57,8 +57,7 @@ abstract class PBRegisterAbstractGoogle implements PBRegister {
     private void internalRegisterForPush(final String senderId) {
         // Check if Google Play services Exist and is up to date.
         try {
-            final boolean PRE_REQ_OK = PBGCMinstalled.isGMSInstalledAndEnabled();
-            if (!PRE_REQ_OK) {
+            if (!PBGCMinstalled.isGMSInstalledAndEnabled()) {
                 PBLogger.e(GP_SERVICE_NOT_INSTALLED);
                 registeredHandler.complete(null, -7, GP_SERVICE_NOT_INSTALLED);
             } else

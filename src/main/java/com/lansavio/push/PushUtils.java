@@ -324,16 +324,13 @@ public class PushUtils {
                                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                             public void run() {
                                                 try {
-                                                    try {
-                                                        PushUtils.showAppMessage(response, parent);
-                                                    } catch (org.json.JSONException e) {
-                                                        e.printStackTrace();
-                                                    } catch (BadDecideObjectException e) {
-                                                        e.printStackTrace();
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                } finally {
+                                                    PushUtils.showAppMessage(response, parent);
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                } catch (BadDecideObjectException e) {
+                                                    e.printStackTrace();
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         });

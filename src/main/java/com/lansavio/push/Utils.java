@@ -267,7 +267,7 @@ public class Utils {
 
     public static Bitmap downloadBitmap(String bitmapUrl, Context ctx, int iconSize) {
         Bitmap bitmap = null;
-        if ((bitmapUrl == null))
+        if (bitmapUrl == null)
             return null;
 
         Log.v("downloadBitmap: ", bitmapUrl);
@@ -331,7 +331,7 @@ public class Utils {
      * Returns the whole response body, or null when the URL is null or anything fails.
      */
     public static byte[] getData(String bitmapUrl) {
-        if ((bitmapUrl == null))
+        if (bitmapUrl == null)
             return null;
 
         Log.v("downloadBitmap: ", bitmapUrl);
@@ -452,7 +452,7 @@ public class Utils {
                 String key=iterator.next();
                 // Nested objects and numbers are also stored as strings. On malformed JSON the
                 // bundle holds whatever keys were read before the error.
-                String value = (jsonObject.get(key)).toString();
+                String value = jsonObject.get(key).toString();
                 bundle.putString(key,value);
             }
         } catch (JSONException e) {
